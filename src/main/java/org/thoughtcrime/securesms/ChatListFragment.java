@@ -33,7 +33,10 @@ public class ChatListFragment extends ListFragment {
    }
 
    public void loadChatlist() {
-      final Activity activity = requireActivity();
+      final Activity activity = getActivity();
+      if (activity == null) {
+         return;
+      }
       final ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1);
       SQLiteDatabase database = activity.openOrCreateDatabase("chats.db", Context.MODE_PRIVATE, null);
       database.execSQL("CREATE TABLE IF NOT EXISTS chats (name TEXT, timestamp INTEGER)");
