@@ -1,6 +1,5 @@
 // Stand-in for the media player library: it reads sampled audio (WAV, AU, AIFF) through
-// javax.sound.sampled for its duration. E() and m() keep the library's names for release and
-// remove-listener.
+// javax.sound.sampled for its duration.
 package player;
 
 import android.content.Context;
@@ -49,7 +48,6 @@ public class AudioPlayer {
       try {
          audio.close();
       } catch (IOException e) {
-         // released all the same
       }
    }
 

@@ -214,15 +214,14 @@ public final class DispatchRunnable implements Runnable {
             // Every crop-only export writes the same cache file and replaces the previous one.
             File croppedFile = new File(fragmentActivity.getCacheDir(), "cropped");
 
-            try {
-               FileOutputStream fileOutputStream = new FileOutputStream(croppedFile);
+            try(FileOutputStream fileOutputStream = new FileOutputStream(croppedFile)) {
                fileOutputStream.write(jpegBytes);
                fileOutputStream.flush();
-               fileOutputStream.close();
                resultUri = Uri.fromFile(croppedFile);
             } catch (IOException e) {
                e.printStackTrace();
-               // After a write failure the activity neither sets a result nor finishes.
+               // After a write failure the activity finishes without a result.
+               fragmentActivity.finish();
                return;
             }
          } else {
