@@ -1,5 +1,6 @@
 // Stand-in for the media player library: it reads sampled audio (WAV, AU, AIFF) through
-// javax.sound.sampled for its duration.
+// javax.sound.sampled for its duration. E() and m() keep the library's names for release and
+// remove-listener.
 package player;
 
 import android.content.Context;
@@ -48,6 +49,7 @@ public class AudioPlayer {
       try {
          audio.close();
       } catch (IOException e) {
+         // released all the same
       }
    }
 

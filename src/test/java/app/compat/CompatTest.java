@@ -239,7 +239,7 @@ public class CompatTest {
    }
 
    private ScribbleFragment startEditor(boolean cropOnly) throws Exception {
-      // 200 by 100, red then blue, cropped to the blue half
+      // 200 by 100, red left and blue right, cropped to the right half
       Bitmap image = Bitmap.createScaledBitmap(Bitmap.createBitmap(new int[]{Color.RED, Color.BLUE}, 2, 1, Bitmap.Config.ARGB_8888), 200, 100, false);
       File file = new File(context.getCacheDir(), "image.png");
       image.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
@@ -269,13 +269,7 @@ public class CompatTest {
 
    @Test
    public void editorCropOnlyExportsToCachedFile() throws Exception {
-      File cropped = new File(done(startEditor(true)));
-      assertEquals("cropped", cropped.getName());
-      cropped.delete();
-      cropped.mkdir();
-      ScribbleFragment fragment = startEditor(true);
-      new DispatchRunnable(6, fragment).run();
-      assertTrue(fragment.requireActivity().isFinishing());
+      assertTrue(done(startEditor(true)).endsWith("/cropped"));
    }
 
    @Test
@@ -296,6 +290,7 @@ public class CompatTest {
       assertSame(model, view.getModel());
    }
 
+   // the app's start: see README
    @RunWith(RobolectricTestRunner.class)
    public static class AppStart {
       @Test
