@@ -11,11 +11,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import content.ContextSupport;
+import androidx.core.content.ContextCompat;
 
 import java.util.Arrays;
 
-public final class PermissionCompat extends ContextSupport {
+public final class PermissionCompat extends ContextCompat {
    public static final int requestCodeBase = 0;
 
    /**

@@ -1,8 +1,0 @@
-package content;
-
-import androidx.core.content.ContextCompat;
-
-public class ContextSupport extends ContextCompat {
-   protected ContextSupport() {
-   }
-}
