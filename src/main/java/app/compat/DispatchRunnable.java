@@ -59,13 +59,13 @@ public final class DispatchRunnable implements Runnable {
          if (!activity.isFinishing()) {
             // API 28 and later recreate directly. Older versions try the relaunch path first and
             // fall back to plain recreate.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                activity.recreate();
                return;
             }
 
             // On API 26/27 the activity is relaunched through the main thread by reflection
-            boolean needsRelaunch = Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27;
+            boolean needsRelaunch = Build.VERSION.SDK_INT == Build.VERSION_CODES.O || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1;
             Method relaunchMethod = ActivityRecreateHelper.requestRelaunchMethod;
             // Below API 26 the relaunch method is not needed, but one of the two stop methods must
             // still have been found.
@@ -187,9 +187,9 @@ public final class DispatchRunnable implements Runnable {
             renderer.previewMode = false;
             renderer.fullQuality = true;
             EditorFlags flags = model.hierarchy.cropEditor.flags;
-            // flags 8 and 16 are switched off only while rendering the output
-            flags.setFlag(8, false);
-            flags.setFlag(16, false);
+            // switched off only while rendering the output
+            flags.setFlag(EditorFlags.SELF_DRAWN, false);
+            flags.setFlag(EditorFlags.CHILDREN_DRAWN, false);
 
             try {
                renderer.canvasMatrix.setInitialMatrix(viewMatrix);
@@ -230,8 +230,7 @@ public final class DispatchRunnable implements Runnable {
 
          Intent resultIntent = new Intent();
          resultIntent.setData(resultUri);
-         // -1 is RESULT_OK.
-         fragmentActivity.setResult(-1, resultIntent);
+         fragmentActivity.setResult(Activity.RESULT_OK, resultIntent);
          fragmentActivity.finish();
       }
    }

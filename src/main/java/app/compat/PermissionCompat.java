@@ -33,7 +33,7 @@ public final class PermissionCompat extends ContextCompat {
          }
       }
 
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
          // The listener is told before the system request is issued.
          if (activity instanceof PermissionCompat.PermissionRequestListener) {
             ((PermissionCompat.PermissionRequestListener)activity).onPermissionRequestStarting();

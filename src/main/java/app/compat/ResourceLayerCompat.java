@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.LayerDrawable;
 import android.text.StaticLayout;
 import android.text.TextUtils;
+import android.view.Gravity;
 
 import chat.delta.lite2.R;
 
@@ -13,9 +14,9 @@ public final class ResourceLayerCompat {
       return resources.getColor(R.color.exo_edit_mode_background_color, null);
    }
 
-   // 17 centers the layer at index 1
+   // centers the layer at index 1
    public static void setLayerGravity(LayerDrawable drawable) {
-      drawable.setLayerGravity(1, 17);
+      drawable.setLayerGravity(1, Gravity.CENTER);
    }
 
    /**
