@@ -111,8 +111,7 @@ public final class DispatchRunnable implements Runnable {
          ((androidx.emoji2.text.m_2.b_2)this.target).c();
          return;
       case 2:
-         ConversationActivity conversationActivity = (ConversationActivity)this.target;
-         conversationActivity.runPendingUpdate();
+         ((ConversationActivity)this.target).runPendingUpdate();
          return;
       case 3:
          ChatListFragment chatListFragment = (ChatListFragment)this.target;
@@ -141,9 +140,9 @@ public final class DispatchRunnable implements Runnable {
          PlaybackCallback playbackCallback = (PlaybackCallback)this.target;
          VoiceNotePlayer voiceNotePlayer = playbackCallback.voiceNotePlayer;
          Log.d("e", "request duration " + voiceNotePlayer.player.getDuration());
-         // Duration is read before the player is dropped. intValue keeps only the low 32 bits, so
+         // Duration is read before the player is dropped. The cast keeps only the low 32 bits, so
          // values above Integer.MAX_VALUE wrap.
-         voiceNotePlayer.getListener().onDuration(Long.valueOf(voiceNotePlayer.player.getDuration()).intValue());
+         voiceNotePlayer.getListener().onDuration((int)voiceNotePlayer.player.getDuration());
          voiceNotePlayer.player.E();
          voiceNotePlayer.player.m(playbackCallback);
          voiceNotePlayer.player = null;
@@ -173,7 +172,6 @@ public final class DispatchRunnable implements Runnable {
          // ARGB_8888 takes 4 bytes per pixel. For example, 1000 by 1000 needs 4,000,000 bytes.
          Bitmap bitmap = Bitmap.createBitmap(outputSize.x, outputSize.y, Bitmap.Config.ARGB_8888);
 
-         byte[] jpegBytes;
          try {
             Canvas canvas = new Canvas(bitmap);
             ImageEditorRenderer renderer = new ImageEditorRenderer(fragmentActivity, canvas, ImageEditorRenderer.ReadyCallback.NONE, ImageEditorRenderer.InvalidateCallback.NONE);
@@ -208,7 +206,7 @@ public final class DispatchRunnable implements Runnable {
          ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
          // JPEG at quality 80.
          bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
-         jpegBytes = outputStream.toByteArray();
+         byte[] jpegBytes = outputStream.toByteArray();
          Uri resultUri;
          if (scribbleFragment.cropOnly) {
             // Every crop-only export writes the same cache file and replaces the previous one.
@@ -225,7 +223,7 @@ public final class DispatchRunnable implements Runnable {
                return;
             }
          } else {
-            resultUri = blobProvider.create(fragmentActivity, new ByteArrayInputStream(jpegBytes), System.currentTimeMillis(), "image/jpeg", null, (long)jpegBytes.length);
+            resultUri = blobProvider.create(fragmentActivity, new ByteArrayInputStream(jpegBytes), System.currentTimeMillis(), "image/jpeg", null, jpegBytes.length);
          }
 
          Intent resultIntent = new Intent();

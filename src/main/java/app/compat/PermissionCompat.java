@@ -23,11 +23,7 @@ public final class PermissionCompat extends ContextCompat {
     * IllegalArgumentException and nothing is requested.
     */
    public static void requestPermissions(final Activity activity, final String[] permissions, final int requestCode) {
-      String[] checkedPermissions = permissions;
-      int count = permissions.length;
-
-      for(int index = 0; index < count; ++index) {
-         String permission = checkedPermissions[index];
+      for(String permission : permissions) {
          if (TextUtils.isEmpty(permission)) {
             throw new IllegalArgumentException("Permission request for permissions " + Arrays.toString(permissions) + " must not contain null or empty values");
          }
@@ -35,27 +31,26 @@ public final class PermissionCompat extends ContextCompat {
 
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
          // The listener is told before the system request is issued.
-         if (activity instanceof PermissionCompat.PermissionRequestListener) {
-            ((PermissionCompat.PermissionRequestListener)activity).onPermissionRequestStarting();
+         if (activity instanceof PermissionRequestListener) {
+            ((PermissionRequestListener)activity).onPermissionRequestStarting();
          }
 
-         PermissionCompat.PermissionApi23.requestPermissionsFromActivity(activity, permissions, requestCode);
-      } else if (activity instanceof PermissionCompat.PermissionResultListener) {
-         (new Handler(Looper.getMainLooper())).post(new Runnable() {
+         PermissionApi23.requestPermissionsFromActivity(activity, permissions, requestCode);
+      } else if (activity instanceof PermissionResultListener) {
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                int[] grantResults = new int[permissions.length];
                PackageManager packageManager = activity.getPackageManager();
                String packageName = activity.getPackageName();
-               int length = permissions.length;
 
-               for(int i = 0; i < length; ++i) {
+               for(int i = 0; i < permissions.length; ++i) {
                   // Each entry is PERMISSION_GRANTED (0) or PERMISSION_DENIED (-1), in the same
                   // order as permissions.
                   grantResults[i] = packageManager.checkPermission(permissions[i], packageName);
                }
 
-               ((PermissionCompat.PermissionResultListener)activity).onRequestPermissionsResult(requestCode, permissions, grantResults);
+               ((PermissionResultListener)activity).onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
          });
       }
