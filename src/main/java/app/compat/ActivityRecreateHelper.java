@@ -19,7 +19,7 @@ public final class ActivityRecreateHelper {
    static final Field mainThreadField = field("mMainThread");
    static final Method stopMethod = method("performStopActivity", IBinder.class, boolean.class, String.class);
    static final Method legacyStopMethod = method("performStopActivity", IBinder.class, boolean.class);
-   static final Method requestRelaunchMethod = Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27 ? method("requestRelaunchActivity", IBinder.class, List.class, List.class, int.class, boolean.class, Configuration.class, Configuration.class, boolean.class, boolean.class) : null;
+   static final Method requestRelaunchMethod = Build.VERSION.SDK_INT == Build.VERSION_CODES.O || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1 ? method("requestRelaunchActivity", IBinder.class, List.class, List.class, int.class, boolean.class, Configuration.class, Configuration.class, boolean.class, boolean.class) : null;
 
    public static void recreate(Activity activity) {
       mainHandler.post(new DispatchRunnable(0, activity));
