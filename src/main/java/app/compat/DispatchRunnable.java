@@ -86,7 +86,7 @@ public final class DispatchRunnable implements Runnable {
 
                         try {
                            if (needsRelaunch) {
-                              relaunchMethod.invoke(mainThread, new Object[]{token, null, null, 0, false, null, null, false, false});
+                              relaunchMethod.invoke(mainThread, token, null, null, 0, false, null, null, false, false);
                            } else {
                               activity.recreate();
                            }
